@@ -27,8 +27,8 @@ import java.util.HashMap;
 
 import sms.purchasesdk.cartoon.PurchaseOrder;
 import sms.purchasesdk.cartoon.order.OrderInfo;
-import sms.purchasesdk.cartoon.util.AppContext;
-import sms.purchasesdk.cartoon.util.DebugLog;
+import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.d.DebugLog;
 
 /**
  * Confirmation dialog for one PurchaseOrder. It lists the order's items and reports the user's
@@ -202,7 +202,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(mParams);
 
-		TextView mText = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
+		View mText = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
 		contentLayout.addView(mText);
 
 		infoView = createInfoList();
@@ -245,7 +245,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(mParams);
 
-		TextView mText = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
+		View mText = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
 		contentLayout.addView(mText);
 
 		infoView = createLandscapeInfoList();

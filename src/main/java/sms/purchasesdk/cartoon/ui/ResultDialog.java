@@ -20,8 +20,8 @@ import java.util.HashMap;
 
 import sms.purchasesdk.cartoon.PurchaseCode;
 import sms.purchasesdk.cartoon.PurchaseOrder;
-import sms.purchasesdk.cartoon.util.AppContext;
-import sms.purchasesdk.cartoon.util.DebugLog;
+import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.d.DebugLog;
 
 /**
  * Shows the outcome for one result code. The action button and close icon both hand the order back
@@ -178,7 +178,7 @@ public class ResultDialog extends SmsPaymentDialog {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(mParams);
 
-		TextView mText = createTitleBar(AppContext.getContext(), closeIcon, closeListener);
+		View mText = createTitleBar(AppContext.getContext(), closeIcon, closeListener);
 		contentLayout.addView(mText);
 
 		View resultlayout = createMessageLayout();
