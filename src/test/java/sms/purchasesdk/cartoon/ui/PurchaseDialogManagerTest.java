@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import sms.purchasesdk.cartoon.PurchaseOrder;
@@ -37,6 +43,7 @@ import sms.purchasesdk.cartoon.d.AppContext;
 import sms.purchasesdk.cartoon.order.OrderInfo;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseDialogManagerTest {
 
 	/** Keeps a copy of every message it handles. */
@@ -314,5 +321,48 @@ public class PurchaseDialogManagerTest {
 		field.setOnKeyListener(((PurchaseDialog) ShadowDialog.getLatestDialog()).keyListener);
 		assertFalse(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CLEAR)));
 		assertEquals("", field.getText().toString());
+	}
+
+	private static int color(Drawable drawable) {
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	@Test
+	public void purchaseDialogShowsItsImages() {
+		showPurchase();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(0xFFF4F4F4, color(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).getBackground()));
+		assertEquals(0xFFBFD9F2, color(content(dialog).getChildAt(0).getBackground()));
+		assertNotNull(closeIcon(dialog).getDrawable());
+		ViewGroup rows = (ViewGroup) content(dialog).getChildAt(1);
+		assertEquals(6, rows.getChildCount());
+		assertEquals(0xFFCCCCCC, color(rows.getChildAt(1).getBackground()));
+		assertEquals(0xFFCCCCCC, color(rows.getChildAt(3).getBackground()));
+		assertEquals(0xFFFF8C00, color(rows.getChildAt(5).getBackground()));
+
+		for (String label : List.of("确 定", "取 消")) {
+			TextView button = find(dialog, label);
+			Drawable face = button.getBackground();
+			assertTrue(face instanceof NinePatchDrawable);
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			assertTrue(button.getBackground() instanceof NinePatchDrawable);
+			assertNotSame(face, button.getBackground());
+		}
+	}
+
+	@Test
+	public void resultIconTellsTheOutcome() {
+		manager.showResult(1001, order, orderHandler, callbackHandler, null);
+		manager.showResult(1110, order, orderHandler, callbackHandler, null);
+		manager.showResult(1110, order, orderHandler, callbackHandler, new HashMap<String, String>());
+		int[] colors = { 0xFF2E9E3E, 0xFF1E78C8, 0xFFD32F2F };
+		for (int i = 0; i < 3; i++) {
+			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+			ViewGroup message = (ViewGroup) content(dialog).getChildAt(1);
+			ImageView icon = (ImageView) ((ViewGroup) message.getChildAt(0)).getChildAt(0);
+			assertEquals(colors[i], color(icon.getDrawable()));
+			assertTrue(find(dialog, "确 定").getBackground() instanceof NinePatchDrawable);
+		}
 	}
 }
