@@ -29,13 +29,8 @@ public class UiResources {
 	 * @return the decoded asset, or null when it is missing
 	 */
 	public static Bitmap loadBitmap(Context context, String path) {
-		try {
-			InputStream in = context.getAssets().open(path);
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
+		try (InputStream in = context.getAssets().open(path)) {
+			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			return null;
 		}

@@ -130,10 +130,13 @@ public class PurchaseDialogManagerTest {
 		throw new AssertionError("no view shows " + text);
 	}
 
+	private static ScrollView scroll(Dialog dialog) {
+		return (ScrollView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	/** The dialog's rows, from the title bar to the footer. */
 	private static ViewGroup content(Dialog dialog) {
-		ScrollView scroll = (ScrollView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		return (ViewGroup) scroll.getChildAt(0);
+		return (ViewGroup) scroll(dialog).getChildAt(0);
 	}
 
 	/** The close icon on the left of the title bar. */
@@ -332,7 +335,7 @@ public class PurchaseDialogManagerTest {
 	public void purchaseDialogShowsItsImages() {
 		showPurchase();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(0xFFF4F4F4, color(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).getBackground()));
+		assertEquals(0xFFF4F4F4, color(scroll(dialog).getBackground()));
 		assertEquals(0xFFBFD9F2, color(content(dialog).getChildAt(0).getBackground()));
 		assertNotNull(closeIcon(dialog).getDrawable());
 		ViewGroup rows = (ViewGroup) content(dialog).getChildAt(1);
