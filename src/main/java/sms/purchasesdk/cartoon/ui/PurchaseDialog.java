@@ -300,6 +300,8 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		HashMap<String, ProductItem> map = list.getItems();
 		ArrayList<String> keys = orderInfo.getInfoList().getKeys();
 		int number = map.size();
+		// The previous show left the orange drawable cached.
+		lineDrawable = null;
 		for (int i = 0; i < number; i++) {
 			infoLayout.addView(createProductRow(map.get(keys.get(i))));
 			if (i < number - 1) {
@@ -319,8 +321,8 @@ public class PurchaseDialog extends SmsPaymentDialog {
 	}
 
 	/**
-	 * The drawable is cached in lineDrawable on the first call and reused afterwards, whatever
-	 * bitmap is passed. A null bitmap gives an image with no background.
+	 * The drawable is cached in lineDrawable on the first call and reused until an info list clears
+	 * it, whatever bitmap is passed. A null bitmap gives an image with no background.
 	 */
 	private ImageView createLine(Bitmap bitmap) {
 		ImageView image = new ImageView(AppContext.getContext());
@@ -397,6 +399,8 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		HashMap<String, ProductItem> map = list.getItems();
 		ArrayList<String> keys = orderInfo.getInfoList().getKeys();
 		int number = map.size();
+		// The previous show left the orange drawable cached.
+		lineDrawable = null;
 		for (int i = 0; i < number; i++) {
 			infoLayout.addView(createProductRow(map.get(keys.get(i))));
 			if (i < number - 1) {

@@ -51,8 +51,10 @@ public class PurchaseDialogManager {
 		if (((Activity) (AppContext.getContext())).isFinishing()) {
 			return;
 		}
-		if (purchaseDialog == null
-				|| purchaseDialog.getContext() != AppContext.getContext()) {
+		// Reused only while it still shows over this activity; a finished purchase's dialog would
+		// hand a new order's outcome to its old handlers.
+		if (purchaseDialog == null || !purchaseDialog.isShowing()
+				|| purchaseDialog.getOwnerActivity() != AppContext.getContext()) {
 			purchaseDialog = new PurchaseDialog(AppContext.getContext(),
 					purchaseHandler, handler, purchase, orderInfo);
 		} else {

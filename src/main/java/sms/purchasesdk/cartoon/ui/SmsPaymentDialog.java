@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -350,6 +351,10 @@ public class SmsPaymentDialog extends Dialog {
 		pwlp.topMargin = UiResources.dualButtonTopMargin;
 		parent.setOrientation(LinearLayout.HORIZONTAL);
 		parent.setLayoutParams(pwlp);
+		// A dialog shown again passes the same buttons: free them from the previous row first.
+		if (backBtn.getParent() != null) {
+			((ViewGroup) backBtn.getParent()).removeAllViews();
+		}
 
 		backBtn.setOnTouchListener(new OnTouchListener() {
 

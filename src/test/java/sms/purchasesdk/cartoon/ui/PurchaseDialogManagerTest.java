@@ -167,6 +167,12 @@ public class PurchaseDialogManagerTest {
 		// title, rows, buttons, info block, footer; the footer stands lower in portrait
 		assertEquals(5, content(dialog).getChildCount());
 		assertTrue(content(dialog).getChildAt(4).getPaddingTop() > 0);
+
+		// shown again over the same activity: the same dialog, with the new order info
+		info.getInfoList().add("total", new ProductItem("合计:", Color.BLACK, "6.00元", Color.RED));
+		showPurchase();
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		assertTrue(strings(dialog).contains("6.00元"));
 	}
 
 	@Test
@@ -342,6 +348,10 @@ public class PurchaseDialogManagerTest {
 		assertEquals(6, rows.getChildCount());
 		assertEquals(0xFFCCCCCC, color(rows.getChildAt(1).getBackground()));
 		assertEquals(0xFFCCCCCC, color(rows.getChildAt(3).getBackground()));
+		assertEquals(0xFFFF8C00, color(rows.getChildAt(5).getBackground()));
+		showPurchase();
+		rows = (ViewGroup) content(dialog).getChildAt(1);
+		assertEquals(0xFFCCCCCC, color(rows.getChildAt(1).getBackground()));
 		assertEquals(0xFFFF8C00, color(rows.getChildAt(5).getBackground()));
 
 		for (String label : List.of("确 定", "取 消")) {
