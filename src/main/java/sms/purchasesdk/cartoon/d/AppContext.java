@@ -41,7 +41,7 @@ public class AppContext {
 		UiResources.landscape = screenWidth > screenHeight;
 	}
 
-	private static TelephonyManager getTelephony() {
+	static TelephonyManager getTelephony() {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 

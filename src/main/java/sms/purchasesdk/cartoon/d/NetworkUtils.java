@@ -1,17 +1,12 @@
 package sms.purchasesdk.cartoon.d;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
-
 public class NetworkUtils {
 
 	/**
 	 * The SIM's operator: 100001, 100002 or 100003, and 100000 for any other.
 	 */
 	public static int getNetworkType() {
-		TelephonyManager manager = (TelephonyManager) AppContext.getContext()
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		String operator = manager.getSimOperator();
+		String operator = AppContext.getTelephony().getSimOperator();
 		if ("46000".equals(operator) || "46002".equals(operator) || "46007".equals(operator)) {
 			return 100001;
 		}
