@@ -3,7 +3,7 @@ package sms.purchasesdk.cartoon.fingerprint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.util.AppContext;
 
 /**
  * Records the payment SMS sent for an app, user and product in the app's SharedPreferences.

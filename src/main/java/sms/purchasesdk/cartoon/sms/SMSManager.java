@@ -7,9 +7,9 @@ import android.telephony.gsm.SmsManager;
 import android.util.Log;
 
 import sms.purchasesdk.cartoon.AddressProvider;
-import sms.purchasesdk.cartoon.d.AppContext;
-import sms.purchasesdk.cartoon.d.DebugLog;
-import sms.purchasesdk.cartoon.d.NetworkUtils;
+import sms.purchasesdk.cartoon.util.AppContext;
+import sms.purchasesdk.cartoon.util.DebugLog;
+import sms.purchasesdk.cartoon.util.NetworkUtils;
 import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
 
 public class SMSManager {

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
-import sms.purchasesdk.cartoon.d.AppContext;
-import sms.purchasesdk.cartoon.d.DebugLog;
+import sms.purchasesdk.cartoon.util.AppContext;
+import sms.purchasesdk.cartoon.util.DebugLog;
 import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
 
 public class SMSReceiver extends BroadcastReceiver {

@@ -3,7 +3,7 @@ package sms.purchasesdk.cartoon.sms;
 import android.os.Message;
 import android.util.Log;
 
-import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.util.AppContext;
 
 public class SMSTimer extends Thread {
 

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.util.AppContext;
 
 public class LoadingDialog extends Dialog {
 

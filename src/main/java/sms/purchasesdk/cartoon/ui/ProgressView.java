@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.util.AppContext;
 
 public class ProgressView {
 

@@ -27,8 +27,8 @@ import java.util.HashMap;
 
 import sms.purchasesdk.cartoon.PurchaseOrder;
 import sms.purchasesdk.cartoon.order.OrderInfo;
-import sms.purchasesdk.cartoon.d.AppContext;
-import sms.purchasesdk.cartoon.d.DebugLog;
+import sms.purchasesdk.cartoon.util.AppContext;
+import sms.purchasesdk.cartoon.util.DebugLog;
 
 /**
  * Confirmation dialog for one PurchaseOrder. It lists the order's items and reports the user's

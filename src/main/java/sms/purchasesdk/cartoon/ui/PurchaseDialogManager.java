@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import sms.purchasesdk.cartoon.PurchaseOrder;
 import sms.purchasesdk.cartoon.order.OrderInfo;
-import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.util.AppContext;
 
 /**
  * Process-wide singleton holding at most one dialog of each kind. getInstance is unsynchronized,

@@ -20,8 +20,8 @@ import java.util.HashMap;
 
 import sms.purchasesdk.cartoon.PurchaseCode;
 import sms.purchasesdk.cartoon.PurchaseOrder;
-import sms.purchasesdk.cartoon.d.AppContext;
-import sms.purchasesdk.cartoon.d.DebugLog;
+import sms.purchasesdk.cartoon.util.AppContext;
+import sms.purchasesdk.cartoon.util.DebugLog;
 
 /**
  * Shows the outcome for one result code. The action button and close icon both hand the order back

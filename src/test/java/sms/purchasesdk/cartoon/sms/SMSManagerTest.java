@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import sms.purchasesdk.cartoon.AddressProvider;
-import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.util.AppContext;
 import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
 
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import sms.purchasesdk.cartoon.PurchaseOrder;
-import sms.purchasesdk.cartoon.d.AppContext;
+import sms.purchasesdk.cartoon.util.AppContext;
 import sms.purchasesdk.cartoon.order.OrderInfo;
 
 @RunWith(RobolectricTestRunner.class)

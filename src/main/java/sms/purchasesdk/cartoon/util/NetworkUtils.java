@@ -1,4 +1,4 @@
-package sms.purchasesdk.cartoon.d;
+package sms.purchasesdk.cartoon.util;
 
 public class NetworkUtils {
 
