@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.telephony.SmsManager;
 import android.util.Log;
 
 import sms.purchasesdk.cartoon.util.AppContext;
@@ -50,7 +51,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						resultMessage.sendToTarget();
 
 						break;
-					case 1:// 发送失败
+					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:// 发送失败
 						SMSTimer.setFinished(true);
 						resultMessage.arg1 = getFailResult();
 						resultMessage.sendToTarget();

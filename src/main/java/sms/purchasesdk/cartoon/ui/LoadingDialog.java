@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog {
 	private ProgressView progressView;
 
 	public LoadingDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 
 		Activity mOwnerActivity = (Activity) context;
 		setOwnerActivity(mOwnerActivity);
@@ -52,5 +52,5 @@ public class LoadingDialog extends Dialog {
 		super.dismiss();
 	}
 
-	private int windowType = 1003;
+	private int windowType = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 }

@@ -130,7 +130,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 	 */
 	public PurchaseDialog(Context context, Handler purchaseHandler, Handler handler,
 			PurchaseOrder purchase, OrderInfo info) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity) context);
 		// Must come before any content view is set, which show() does later.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -367,7 +367,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		mMarqueeTextView.setText(item.mValue);
 
 		mMarqueeTextView.setSingleLine();
-		mMarqueeTextView.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+		mMarqueeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		mMarqueeTextView.setMarqueeRepeatLimit(-1);
 		mMarqueeTextView.setTextColor(item.valueColor);
 		row.addView(mMarqueeTextView);

@@ -102,7 +102,7 @@ public class ResultDialog extends SmsPaymentDialog {
 
 	public ResultDialog(Context context, PurchaseOrder purchase, Handler purchaseHandler, Handler callbackHandler,
 			int resultCode, HashMap returnObject) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		setOwnerActivity((Activity) context);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
