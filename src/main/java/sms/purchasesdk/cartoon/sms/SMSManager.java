@@ -28,8 +28,6 @@ public class SMSManager {
 
 		}
 
-		String message = msg;
-
 		Log.d(TAG, "send message address:" + address);
 		DebugLog.log(TAG, "send message address:" + address);
 		Log.d(TAG, "send message:" + msg);
@@ -52,7 +50,7 @@ public class SMSManager {
 							.getApplicationContext(), 0,
 							deliveryIntent, 0);
 
-			manager.sendTextMessage(address, null, message, pending,
+			manager.sendTextMessage(address, null, msg, pending,
 					deliveredPI);
 
 			SMSTimer smsTimer = new SMSTimer(AppContext.getTimeout(), msgSMS);

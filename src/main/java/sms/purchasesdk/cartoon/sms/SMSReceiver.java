@@ -17,7 +17,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	public static String SEND_ACTION = "aspire.iap.SMS_SEND_ACTIOIN";
 	public static String DELIVERED_ACTION = "aspire.iap.SMS_DELIVERED_ACTION";
-	public static java.lang.Boolean finished = false; // 为true时不再处理短信回执
+	public static Boolean finished = false; // 为true时不再处理短信回执
 
 	private static Message resultMessage;
 

@@ -9,7 +9,7 @@ public class SMSTimer extends Thread {
 
 	private final String TAG = "Timer";
 
-	private static java.lang.Boolean finished = false;
+	private static Boolean finished = false;
 
 	private int remaining; // 剩余计时次数，每次100ms
 	private Message resultMessage;

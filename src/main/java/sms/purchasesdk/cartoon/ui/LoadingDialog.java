@@ -18,8 +18,7 @@ public class LoadingDialog extends Dialog {
 	public LoadingDialog(Context context) {
 		super(context, android.R.style.Theme);
 
-		Activity mOwnerActivity = (Activity) context;
-		setOwnerActivity(mOwnerActivity);
+		setOwnerActivity((Activity) context);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

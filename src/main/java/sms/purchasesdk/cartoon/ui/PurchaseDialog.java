@@ -82,7 +82,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		@Override
 		public void onClick(View view) {
 			// While the activity is finishing, the click is dropped and no message is sent at all.
-			if (((Activity) (AppContext.getContext())).isFinishing()) {
+			if (((Activity) AppContext.getContext()).isFinishing()) {
 				DebugLog.log(TAG, "Activity is finished!");
 				return;
 			}
@@ -107,7 +107,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 
 		@Override
 		public void onClick(View view) {
-			if (((Activity) (AppContext.getContext())).isFinishing()) {
+			if (((Activity) AppContext.getContext()).isFinishing()) {
 				DebugLog.log(TAG, "Activity is finished!");
 				return;
 			}
@@ -140,15 +140,13 @@ public class PurchaseDialog extends SmsPaymentDialog {
 
 		// Every view below is built from AppContext rather than from context. AppContext is
 		// repointed only when context is absent or not the owner.
-		if ((context != null) && ((Activity) context == getOwnerActivity())) {
-
-		} else {
+		if (context == null || context != getOwnerActivity()) {
 			AppContext.setContext(getOwnerActivity());
 		}
 		setOrderInfo(info);
 		// Created once and reused by each createDualButtons call on later shows.
-		cancelButton = new Button((AppContext.getContext()));
-		confirmButton = new Button((AppContext.getContext()));
+		cancelButton = new Button(AppContext.getContext());
+		confirmButton = new Button(AppContext.getContext());
 		cancelText = "取 消";
 		confirmText = "确 定";
 	}

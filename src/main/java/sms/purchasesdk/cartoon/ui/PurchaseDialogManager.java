@@ -32,7 +32,7 @@ public class PurchaseDialogManager {
 	}
 
 	public void showPayment() {
-		if (((Activity) (AppContext.getContext())).isFinishing()) {
+		if (((Activity) AppContext.getContext()).isFinishing()) {
 			return;
 		}
 		// Rebuilt when AppContext now points to another activity, so the loading dialog never
@@ -48,7 +48,7 @@ public class PurchaseDialogManager {
 
 	public void showPurchase(Handler purchaseHandler, Handler handler,
 			PurchaseOrder purchase, OrderInfo orderInfo) {
-		if (((Activity) (AppContext.getContext())).isFinishing()) {
+		if (((Activity) AppContext.getContext()).isFinishing()) {
 			return;
 		}
 		// Reused only while it still shows over this activity; a finished purchase's dialog would
@@ -72,7 +72,7 @@ public class PurchaseDialogManager {
 	public void showResult(int resultCode, PurchaseOrder purchase,
 			Handler purchaseHandler, Handler callbackHandler,
 			HashMap returnObject) {
-		if (((Activity) (AppContext.getContext())).isFinishing()) {
+		if (((Activity) AppContext.getContext()).isFinishing()) {
 			return;
 		}
 

@@ -107,7 +107,7 @@ public class ResultDialog extends SmsPaymentDialog {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		// AppContext is repointed when it is null or belongs to another activity.
-		if (AppContext.getContext() == null || (Activity) AppContext.getContext() != getOwnerActivity()) {
+		if (AppContext.getContext() == null || AppContext.getContext() != getOwnerActivity()) {
 			AppContext.setContext(context);
 		}
 
@@ -117,7 +117,7 @@ public class ResultDialog extends SmsPaymentDialog {
 		this.callbackHandler = callbackHandler;
 		this.purchase = purchase;
 		this.returnObject = returnObject;
-		actionButton = new Button((AppContext.getContext()));
+		actionButton = new Button(AppContext.getContext());
 		init(resultCode);
 		loadImages();
 	}
@@ -190,7 +190,6 @@ public class ResultDialog extends SmsPaymentDialog {
 
 		View detailLayout = createFooter(AppContext.getContext(), 0.2f);
 		contentLayout.addView(detailLayout);
-		scrollView = new ScrollView(AppContext.getContext());
 
 		mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -222,9 +221,9 @@ public class ResultDialog extends SmsPaymentDialog {
 		int iconHeight = 0;
 		// Pick the icon row height by screen density
 		if (AppContext.density < 1f)
-			iconHeight = (int) ((UiResources.resultAreaHeight) * 0.65);
+			iconHeight = (int) (UiResources.resultAreaHeight * 0.65);
 		else
-			iconHeight = (int) ((UiResources.resultAreaHeight) * 0.7);
+			iconHeight = (int) (UiResources.resultAreaHeight * 0.7);
 
 		LinearLayout resultLayout = new LinearLayout(AppContext.getContext());
 		mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, iconHeight);

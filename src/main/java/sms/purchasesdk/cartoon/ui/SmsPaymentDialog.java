@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -66,7 +65,7 @@ public class SmsPaymentDialog extends Dialog {
 	 * 
 	 * @return View
 	 */
-	public View createButton(Button payBtn, android.view.View.OnClickListener listener,
+	public View createButton(Button payBtn, View.OnClickListener listener,
 			String str) {
 		Context context = AppContext.getContext();
 		final LinearLayout layout = new LinearLayout(context);
@@ -157,8 +156,6 @@ public class SmsPaymentDialog extends Dialog {
 			if (bitmap != null) {
 				byte[] chunk = bitmap.getNinePatchChunk();
 
-				boolean result = NinePatch.isNinePatchChunk(chunk);
-
 				confirmDrawable = new NinePatchDrawable(bitmap, chunk,
 						new Rect(), null);
 				bitmap = null;
@@ -172,8 +169,6 @@ public class SmsPaymentDialog extends Dialog {
 			if (bitmap != null) {
 				byte[] chunk = bitmap.getNinePatchChunk();
 
-				boolean result = NinePatch.isNinePatchChunk(chunk);
-
 				confirmPressDrawable = new NinePatchDrawable(bitmap, chunk,
 						new Rect(), null);
 				bitmap = null;
@@ -184,8 +179,7 @@ public class SmsPaymentDialog extends Dialog {
 			Bitmap bk = UiResources.loadBitmap(AppContext.getContext(),
 					"dmiap/smsimage/vertical/title2_bg.png");
 			if (bk != null) {
-				Drawable d = new BitmapDrawable(bk);
-				titleBackground = d;
+				titleBackground = new BitmapDrawable(bk);
 			}
 			bk = null;
 		}
@@ -207,8 +201,6 @@ public class SmsPaymentDialog extends Dialog {
 			if (bitmap != null) {
 				byte[] chunk = bitmap.getNinePatchChunk();
 
-				boolean result = NinePatch.isNinePatchChunk(chunk);
-
 				enterDrawable = new NinePatchDrawable(bitmap, chunk,
 						new Rect(), null);
 				bitmap = null;
@@ -221,8 +213,6 @@ public class SmsPaymentDialog extends Dialog {
 
 			if (bitmap != null) {
 				byte[] chunk = bitmap.getNinePatchChunk();
-
-				boolean result = NinePatch.isNinePatchChunk(chunk);
 
 				enterPressDrawable = new NinePatchDrawable(bitmap, chunk,
 						new Rect(), null);
@@ -237,8 +227,6 @@ public class SmsPaymentDialog extends Dialog {
 			if (bitmap != null) {
 				byte[] chunk = bitmap.getNinePatchChunk();
 
-				boolean result = NinePatch.isNinePatchChunk(chunk);
-
 				backPressDrawable = new NinePatchDrawable(bitmap, chunk,
 						new Rect(), null);
 				bitmap = null;
@@ -251,8 +239,6 @@ public class SmsPaymentDialog extends Dialog {
 
 			if (bitmap != null) {
 				byte[] chunk = bitmap.getNinePatchChunk();
-
-				boolean result = NinePatch.isNinePatchChunk(chunk);
 
 				backDrawable = new NinePatchDrawable(bitmap, chunk,
 						new Rect(), null);
@@ -280,8 +266,6 @@ public class SmsPaymentDialog extends Dialog {
 
 		layout.setLayoutParams(layoutParams);
 
-		Bitmap bk = UiResources.loadBitmap(context,
-				"dmiap/smsimage/vertical/title2_bg.png");
 		layout.setBackgroundDrawable(titleBackground);
 
 		ImageView leftView = new ImageView(context);
@@ -338,8 +322,8 @@ public class SmsPaymentDialog extends Dialog {
 	}
 
 	public View createDualButtons(Button backBtn, Button enterBtn,
-			android.view.View.OnClickListener backListener,
-			android.view.View.OnClickListener enterListener, String enterStr,
+			View.OnClickListener backListener,
+			View.OnClickListener enterListener, String enterStr,
 			String backStr) {
 
 		LinearLayout parent = new LinearLayout(AppContext.getContext());
