@@ -33,7 +33,7 @@ public class SMSManager {
 		Log.d(TAG, "send message:" + msg);
 		DebugLog.log(TAG, "send message:" + msg);
 		SmsManager manager = SmsManager.getDefault();
-		PendingIntent pending = null;
+		PendingIntent sentPI = null;
 		PendingIntent deliveredPI = null;
 
 		try {
@@ -42,7 +42,7 @@ public class SMSManager {
 
 			Intent deliveryIntent = new Intent(SMSReceiver.DELIVERED_ACTION);
 
-			pending = PendingIntent.getBroadcast(AppContext.getContext()
+			sentPI = PendingIntent.getBroadcast(AppContext.getContext()
 					.getApplicationContext(), 0, sentIntent, 0);
 
 			deliveredPI = PendingIntent
@@ -50,7 +50,7 @@ public class SMSManager {
 							.getApplicationContext(), 0,
 							deliveryIntent, 0);
 
-			manager.sendTextMessage(address, null, msg, pending,
+			manager.sendTextMessage(address, null, msg, sentPI,
 					deliveredPI);
 
 			SMSTimer smsTimer = new SMSTimer(AppContext.getTimeout(), msgSMS);

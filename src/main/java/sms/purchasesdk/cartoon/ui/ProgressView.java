@@ -22,10 +22,10 @@ public class ProgressView {
 	private View createProgressLayout() {
 		RelativeLayout layout = new RelativeLayout(AppContext.getContext());
 
-		LayoutParams pwlp = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 
-		layout.setLayoutParams(pwlp);
+		layout.setLayoutParams(layoutParams);
 
 		ProgressBar bar = new ProgressBar(AppContext.getContext());
 

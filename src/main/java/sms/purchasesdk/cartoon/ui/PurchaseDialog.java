@@ -65,8 +65,8 @@ public class PurchaseDialog extends SmsPaymentDialog {
 	public View.OnKeyListener keyListener = new View.OnKeyListener() {
 
 		@Override
-		public boolean onKey(View view, int Button, KeyEvent event) {
-			if (Button == KeyEvent.KEYCODE_CLEAR) {
+		public boolean onKey(View view, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_CLEAR) {
 				((EditText) view).setText("");
 			}
 			return false;
@@ -200,8 +200,8 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(mParams);
 
-		View mText = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
-		contentLayout.addView(mText);
+		View titleBar = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
+		contentLayout.addView(titleBar);
 
 		infoView = createInfoList();
 
@@ -243,8 +243,8 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(mParams);
 
-		View mText = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
-		contentLayout.addView(mText);
+		View titleBar = createTitleBar(AppContext.getContext(), closeIcon, cancelListener);
+		contentLayout.addView(titleBar);
 
 		infoView = createLandscapeInfoList();
 
@@ -290,9 +290,9 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		infoLayout.setOrientation(LinearLayout.VERTICAL);
 		infoLayout.setPadding(5, 0, 5, 0);
 		Bitmap bitmap = null;
-		Bitmap d = null;
+		Bitmap orangeBitmap = null;
 		bitmap = UiResources.loadBitmap(AppContext.getContext(), "dmiap/smsimage/vertical/infoline.png");
-		d = UiResources.loadBitmap(AppContext.getContext(), "dmiap/smsimage/vertical/infoorangeline.png");
+		orangeBitmap = UiResources.loadBitmap(AppContext.getContext(), "dmiap/smsimage/vertical/infoorangeline.png");
 
 		InfoList list = orderInfo.getInfoList();
 		HashMap<String, ProductItem> map = list.getItems();
@@ -312,7 +312,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 					lineDrawable = null;
 				}
 
-				infoLayout.addView(createLine(d));
+				infoLayout.addView(createLine(orangeBitmap));
 			}
 		}
 		return infoLayout;
@@ -388,10 +388,10 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		infoLayout.setOrientation(LinearLayout.VERTICAL);
 		infoLayout.setPadding(5, 0, 5, 0);
 		Bitmap bitmap = null;
-		Bitmap d = null;
+		Bitmap orangeBitmap = null;
 
 		bitmap = UiResources.loadBitmap(AppContext.getContext(), "dmiap/smsimage/vertical/infoline.png");
-		d = UiResources.loadBitmap(AppContext.getContext(), "dmiap/smsimage/vertical/infoorangeline.png");
+		orangeBitmap = UiResources.loadBitmap(AppContext.getContext(), "dmiap/smsimage/vertical/infoorangeline.png");
 
 		InfoList list = orderInfo.getInfoList();
 		HashMap<String, ProductItem> map = list.getItems();
@@ -410,7 +410,7 @@ public class PurchaseDialog extends SmsPaymentDialog {
 					lineDrawable = null;
 				}
 
-				infoLayout.addView(createLine(d));
+				infoLayout.addView(createLine(orangeBitmap));
 			}
 		}
 		return infoLayout;
@@ -431,20 +431,20 @@ public class PurchaseDialog extends SmsPaymentDialog {
 		infoLayout.setLayoutParams(mParams);
 		infoLayout.setBackgroundDrawable(RoundedBackground.create(Color.WHITE, 10, 10));
 		infoLayout.setPadding(6, 6, 6, 6);
-		TextView mT = new TextView(AppContext.getContext());
+		TextView infoText = new TextView(AppContext.getContext());
 		if (url != null && url.trim().length() != 0) {
-			mT.setText(Html.fromHtml("<a href=\"" + orderInfo.getLink() + "\">" + feedback + "</a> "));
+			infoText.setText(Html.fromHtml("<a href=\"" + orderInfo.getLink() + "\">" + feedback + "</a> "));
 			// Without LinkMovementMethod the link would render but not respond to taps.
-			mT.setMovementMethod(LinkMovementMethod.getInstance());
+			infoText.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
-			mT.setText(feedback);
+			infoText.setText(feedback);
 		}
 		// Adds 1 px to each line and scales spacing by 1.3.
-		mT.setLineSpacing(1f, 1.3f);
+		infoText.setLineSpacing(1f, 1.3f);
 
-		mT.setTextSize(UiResources.textSize);
-		mT.setTextColor(-8289919);
-		infoLayout.addView(mT);
+		infoText.setTextSize(UiResources.textSize);
+		infoText.setTextColor(-8289919);
+		infoLayout.addView(infoText);
 
 		return infoLayout;
 	}

@@ -178,8 +178,8 @@ public class ResultDialog extends SmsPaymentDialog {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(mParams);
 
-		View mText = createTitleBar(AppContext.getContext(), closeIcon, closeListener);
-		contentLayout.addView(mText);
+		View titleBar = createTitleBar(AppContext.getContext(), closeIcon, closeListener);
+		contentLayout.addView(titleBar);
 
 		View resultlayout = createMessageLayout();
 
@@ -208,9 +208,9 @@ public class ResultDialog extends SmsPaymentDialog {
 	private View createMessageLayout() {
 		LinearLayout rowLayout = new LinearLayout(AppContext.getContext());
 		// 95% of screen width; for example, 720 px gives 684.
-		int marginLeft = (int) (AppContext.screenWidth * 0.95);
+		int areaWidth = (int) (AppContext.screenWidth * 0.95);
 
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(marginLeft, UiResources.resultAreaHeight);
+		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(areaWidth, UiResources.resultAreaHeight);
 		mParams.gravity = Gravity.CENTER_HORIZONTAL;
 		mParams.topMargin = UiResources.topMargin;
 		rowLayout.setOrientation(LinearLayout.VERTICAL);
@@ -236,17 +236,17 @@ public class ResultDialog extends SmsPaymentDialog {
 		iconView.setImageBitmap(iconBitmap);
 		resultLayout.addView(iconView);
 
-		TextView mtitile = new TextView(AppContext.getContext());
-		mtitile.setTextSize(25);
-		mtitile.setTextColor(titleColor);
-		mtitile.setGravity(Gravity.CENTER);
-		mtitile.setText(titleText);
+		TextView titleView = new TextView(AppContext.getContext());
+		titleView.setTextSize(25);
+		titleView.setTextColor(titleColor);
+		titleView.setGravity(Gravity.CENTER);
+		titleView.setText(titleText);
 		mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mParams.leftMargin = 10;
 		mParams.gravity = Gravity.CENTER_VERTICAL;
-		mtitile.setLayoutParams(mParams);
-		resultLayout.addView(mtitile);
+		titleView.setLayoutParams(mParams);
+		resultLayout.addView(titleView);
 
 		rowLayout.addView(resultLayout);
 

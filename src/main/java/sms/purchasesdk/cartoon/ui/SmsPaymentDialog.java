@@ -69,18 +69,18 @@ public class SmsPaymentDialog extends Dialog {
 			String str) {
 		Context context = AppContext.getContext();
 		final LinearLayout layout = new LinearLayout(context);
-		LinearLayout.LayoutParams layoutPamas = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
-		layoutPamas.leftMargin = 10;
-		layoutPamas.rightMargin = 10;
-		layoutPamas.topMargin = UiResources.dialogTopMargin;
+		layoutParams.leftMargin = 10;
+		layoutParams.rightMargin = 10;
+		layoutParams.topMargin = UiResources.dialogTopMargin;
 
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		layoutPamas.gravity = Gravity.CENTER_HORIZONTAL;
+		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-		layout.setLayoutParams(layoutPamas);
+		layout.setLayoutParams(layoutParams);
 
 		payBtn.setGravity(Gravity.CENTER);
 
@@ -329,12 +329,12 @@ public class SmsPaymentDialog extends Dialog {
 		LinearLayout parent = new LinearLayout(AppContext.getContext());
 
 		final int layoutWidth = (int) (AppContext.screenWidth * 0.95);
-		LinearLayout.LayoutParams pwlp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				layoutWidth, UiResources.dualButtonHeight);
-		pwlp.gravity = Gravity.CENTER_HORIZONTAL;
-		pwlp.topMargin = UiResources.dualButtonTopMargin;
+		rowParams.gravity = Gravity.CENTER_HORIZONTAL;
+		rowParams.topMargin = UiResources.dualButtonTopMargin;
 		parent.setOrientation(LinearLayout.HORIZONTAL);
-		parent.setLayoutParams(pwlp);
+		parent.setLayoutParams(rowParams);
 		// A dialog shown again passes the same buttons: free them from the previous row first.
 		if (backBtn.getParent() != null) {
 			((ViewGroup) backBtn.getParent()).removeAllViews();
@@ -373,30 +373,30 @@ public class SmsPaymentDialog extends Dialog {
 		});
 
 		int buttonWidth = 0;
-		LinearLayout.LayoutParams spllp = null;
-		LinearLayout.LayoutParams snlp = null;
+		LinearLayout.LayoutParams backParams = null;
+		LinearLayout.LayoutParams enterParams = null;
 		buttonWidth = (int) (layoutWidth * 0.45);
-		spllp = new LinearLayout.LayoutParams(buttonWidth, 80);
+		backParams = new LinearLayout.LayoutParams(buttonWidth, 80);
 		backBtn.setPadding(0, 8, 0, 12);
 		backBtn.setText(backStr);
 		backBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				UiResources.buttonTextSize);
 		backBtn.setTextColor(Color.WHITE);
-		backBtn.setLayoutParams(spllp);
+		backBtn.setLayoutParams(backParams);
 		backBtn.setGravity(Gravity.CENTER);
 		backBtn.setBackgroundDrawable(backDrawable);
 		backBtn.setOnClickListener(backListener);
 		parent.addView(backBtn);
 
-		snlp = new LinearLayout.LayoutParams(buttonWidth, 80);
+		enterParams = new LinearLayout.LayoutParams(buttonWidth, 80);
 		enterBtn.setGravity(Gravity.CENTER);
-		snlp.leftMargin = (int) (layoutWidth * 0.10);
+		enterParams.leftMargin = (int) (layoutWidth * 0.10);
 		enterBtn.setPadding(0, 8, 0, 12);
 		enterBtn.setText(enterStr);
 		enterBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				UiResources.buttonTextSize);
 		enterBtn.setTextColor(Color.WHITE);
-		enterBtn.setLayoutParams(snlp);
+		enterBtn.setLayoutParams(enterParams);
 		enterBtn.setBackgroundDrawable(enterDrawable);
 		enterBtn.setOnClickListener(enterListener);
 		parent.addView(enterBtn);
