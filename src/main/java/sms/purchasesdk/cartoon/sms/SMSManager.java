@@ -7,10 +7,10 @@ import android.telephony.gsm.SmsManager;
 import android.util.Log;
 
 import sms.purchasesdk.cartoon.AddressProvider;
+import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
 import sms.purchasesdk.cartoon.util.AppContext;
 import sms.purchasesdk.cartoon.util.DebugLog;
 import sms.purchasesdk.cartoon.util.NetworkUtils;
-import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
 
 public class SMSManager {
 

@@ -8,9 +8,9 @@ import android.os.Message;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
 import sms.purchasesdk.cartoon.util.AppContext;
 import sms.purchasesdk.cartoon.util.DebugLog;
-import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
 
 public class SMSReceiver extends BroadcastReceiver {
 	private final String TAG = "SMSReceiver";

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import sms.purchasesdk.cartoon.AddressProvider;
-import sms.purchasesdk.cartoon.util.AppContext;
 import sms.purchasesdk.cartoon.fingerprint.IdentifyApp;
+import sms.purchasesdk.cartoon.util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSManagerTest {

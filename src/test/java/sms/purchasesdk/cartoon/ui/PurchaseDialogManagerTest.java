@@ -39,8 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import sms.purchasesdk.cartoon.PurchaseOrder;
-import sms.purchasesdk.cartoon.util.AppContext;
 import sms.purchasesdk.cartoon.order.OrderInfo;
+import sms.purchasesdk.cartoon.util.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
